@@ -1,0 +1,88 @@
+package com.ralvonex.ballylivetv.feature.presentation.milb_zone
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.ralvonex.ballylivetv.feature.domain.usecase.GetMilbZoneUseCase
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * MiLB Zone VM.
+ */
+
+class MilbZoneViewModel @Inject constructor(
+    private val getMilbZoneUseCase: GetMilbZoneUseCase
+) : ViewModel() {
+
+    data class UiState(
+        val isLoading: Boolean = true,
+        val error: String? = null,
+
+        val filters: MilbZoneFiltersState = MilbZoneFiltersState(),
+
+        val watchNow: List<MilbZoneItemUi> = emptyList(),
+        val upcoming: List<MilbZoneItemUi> = emptyList()
+    )
+
+    /**
+     * isLoading starts true, so the first emitted state shows loading before the load started in
+     * init updates it.
+     */
+    private val _uiState = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState> = _uiState.asStateFlow()
+
+    init {
+        load()
+    }
+
+    fun onRetry() = load()
+
+    /**
+     * Toggle, cycle and clear only edit filter state; nothing is fetched until Apply.
+     */
+    fun onFilterAction(action: MilbZoneFilterAction) {
+        when (action) {
+            MilbZoneFilterAction.ToggleOnlyLive -> {
+                _uiState.update { it.copy(filters = it.filters.copy(onlyLive = !it.filters.onlyLive)) }
+            }
+            MilbZoneFilterAction.CycleSort -> {
+                _uiState.update { it.copy(filters = it.filters.copy(sort = it.filters.sort.next())) }
+            }
+            MilbZoneFilterAction.ClearAll -> {
+                _uiState.update { it.copy(filters = MilbZoneFiltersState()) }
+            }
+            MilbZoneFilterAction.Apply -> load()
+        }
+    }
+
+    private fun load() {
+        viewModelScope.launch {
+            val filters = _uiState.value.filters
+
+            // Clearing error here means a retry drops the old message while the new request runs.
+            _uiState.update { it.copy(isLoading = true, error = null) }
+
+            try {
+                getMilbZoneUseCase()
+
+            } catch (t: Throwable) {
+                // Both lists are emptied so earlier items never sit beside the error; a null
+                // message becomes "Unknown error".
+                _uiState.update {
+                    it.copy(
+                        isLoading = false,
+                        error = t.message ?: "Unknown error",
+                        watchNow = emptyList(),
+                        upcoming = emptyList()
+                    )
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.ralvonex.ballylivetv.feature.presentation.player
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.ralvonex.ballylivetv.feature.data.mapper.ChannelMappers
+import com.ralvonex.ballylivetv.feature.data.network.ApiService
+import com.ralvonex.ballylivetv.feature.domain.model.ContentItem
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import javax.inject.Inject
+
+class PlayerViewModel @Inject constructor(
+    savedStateHandle: SavedStateHandle,
+    private val store: ContentItemStore,
+    private val api: ApiService,
+) : ViewModel() {
+
+    /**
+     * checkNotNull throws if the "programId" argument is absent, so the view model is never built
+     * without an id.
+     */
+    private val programId: String = checkNotNull(savedStateHandle["programId"])
+
+    private val _state = MutableStateFlow<PlayerUiState>(PlayerUiState.Loading)
+    val state: StateFlow<PlayerUiState> = _state
+
+
+    private val _channels = mutableStateListOf<ContentItem>()
+    val channels: List<ContentItem> = _channels
+
+    init {
+
+        // The item comes only from the store and is never fetched, so a miss stays in Error.
+        val item = store.get(programId)
+        if (item == null) {
+            _state.value = PlayerUiState.Error("ContentItem not found. Open Player from a list first.")
+        } else {
+            _state.value = PlayerUiState.Ready(item)
+        }
+    }
+
+
+    fun loadChannels() {
+        viewModelScope.launch {
+            try {
+                val dtos = api.getChannels(withPlayback = true)
+                // Channels without playback are dropped, so every listed channel can be played.
+                val channelItems = dtos.mapNotNull { dto ->
+                    if (dto.playback == null) null else ChannelMappers.toContentItem(dto)
+                }
+                // The list is replaced only after the whole fetch and mapping succeed, so a
+                // failure never leaves it half-filled.
+                _channels.clear()
+                _channels.addAll(channelItems)
+            } catch (e: Exception) {
+                // A failed load leaves the current channel list unchanged.
+            }
+        }
+    }
+}

@@ -1,0 +1,466 @@
+package com.ralvonex.ballylivetv.feature.presentation.player
+
+import android.view.KeyEvent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.nativeKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
+
+// Handles D-pad and media keys for the player overlay; returns true when the key was consumed.
+private fun handleFireTvKeysForOverlay(
+    e: ComposeKeyEvent,
+    controlsVisible: Boolean,
+    currentZone: ControlsFocusZone,
+    currentTopIconIndex: Int,
+    onTopIconIndexChange: (Int) -> Unit,
+    onZoneChange: (ControlsFocusZone) -> Unit,
+    setControlsVisible: (Boolean) -> Unit,
+    showControlsTemporarily: () -> Unit,
+    requestBottomControlsFocus: () -> Unit,
+    requestTopIconsFocus: (Int) -> Unit,
+    requestRootFocus: () -> Unit,
+    onTogglePlayPause: () -> Unit,
+    onSeekBy: (Double) -> Unit,
+    onNavigateToChannels: () -> Unit,
+): Boolean {
+    // Only key-down is handled. Key-up and other event types return false so they pass on
+    // unconsumed, and each press acts once.
+    if (e.type != KeyEventType.KeyDown) {
+        return false
+    }
+    val event = e.nativeKeyEvent
+    val code = event.keyCode
+    // A held key sends repeated key-down events with repeatCount above 0. The UP branch uses this
+    // to act on the first press only.
+    val isRepeat = event.repeatCount > 0
+
+    fun showControlsOnly() {
+        setControlsVisible(true)
+        showControlsTemporarily()
+    }
+
+    return when (code) {
+        // BACK is consumed only to hide visible controls. With controls hidden it returns false,
+        // so another handler receives BACK.
+        KeyEvent.KEYCODE_BACK -> {
+            if (controlsVisible) {
+                setControlsVisible(false)
+                requestRootFocus()
+                true
+            } else {
+                false
+            }
+        }
+
+        KeyEvent.KEYCODE_DPAD_UP -> {
+            // With controls hidden, UP only reveals them and marks the bottom zone as current. No
+            // focus request is made here.
+            if (!controlsVisible) {
+                showControlsOnly()
+                onZoneChange(ControlsFocusZone.BOTTOM_CONTROLS)
+            } else {
+                showControlsOnly()
+                // Holding the key down does not keep moving focus upwards.
+                if (!isRepeat) {
+                    when (currentZone) {
+                        ControlsFocusZone.BOTTOM_CONTROLS -> {
+                            // Entering the top zone always starts at icon index 0, whatever index
+                            // was used before.
+                            onZoneChange(ControlsFocusZone.TOP_ICONS)
+                            onTopIconIndexChange(0)
+                            requestTopIconsFocus(0)
+                        }
+                        ControlsFocusZone.TOP_ICONS -> Unit
+                    }
+                }
+            }
+            true
+        }
+
+        KeyEvent.KEYCODE_DPAD_DOWN -> {
+            // DOWN opens channels when controls are hidden or focus is already in the bottom zone.
+            // From the top icons it only moves focus back down to the bottom controls.
+            if (!controlsVisible) {
+                onNavigateToChannels()
+            } else {
+                when (currentZone) {
+                    ControlsFocusZone.BOTTOM_CONTROLS -> onNavigateToChannels()
+                    ControlsFocusZone.TOP_ICONS -> {
+                        onZoneChange(ControlsFocusZone.BOTTOM_CONTROLS)
+                        requestBottomControlsFocus()
+                    }
+                }
+            }
+            true
+        }
+
+        KeyEvent.KEYCODE_DPAD_LEFT,
+        KeyEvent.KEYCODE_MEDIA_PREVIOUS,
+        KeyEvent.KEYCODE_MEDIA_REWIND,
+        -> {
+            // Only DPAD_LEFT moves between top icons. The media previous and rewind keys always
+            // seek, even while the top zone is current. Seeking also reveals the controls and
+            // moves focus to the bottom zone before onSeekBy(-10.0).
+            if (currentZone == ControlsFocusZone.TOP_ICONS && code == KeyEvent.KEYCODE_DPAD_LEFT) {
+                // At index 0 a left press is still consumed but does nothing, so the index never
+                // goes below 0.
+                if (currentTopIconIndex > 0) {
+                    val next = currentTopIconIndex - 1
+                    onTopIconIndexChange(next)
+                    requestTopIconsFocus(next)
+                }
+            } else {
+                showControlsOnly()
+                onZoneChange(ControlsFocusZone.BOTTOM_CONTROLS)
+                requestBottomControlsFocus()
+                onSeekBy(-10.0)
+            }
+            true
+        }
+
+        KeyEvent.KEYCODE_DPAD_RIGHT,
+        KeyEvent.KEYCODE_MEDIA_NEXT,
+        KeyEvent.KEYCODE_MEDIA_FAST_FORWARD,
+        -> {
+            if (currentZone == ControlsFocusZone.TOP_ICONS && code == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                // The index is capped at 2, so top-icon indexes stay within 0..2. A right press at
+                // 2 is consumed without effect.
+                if (currentTopIconIndex < 2) {
+                    val next = currentTopIconIndex + 1
+                    onTopIconIndexChange(next)
+                    requestTopIconsFocus(next)
+                }
+            } else {
+                showControlsOnly()
+                onZoneChange(ControlsFocusZone.BOTTOM_CONTROLS)
+                requestBottomControlsFocus()
+                onSeekBy(10.0)
+            }
+            true
+        }
+
+        // All five keys call onTogglePlayPause. MEDIA_PLAY and MEDIA_PAUSE flip the current state
+        // rather than set a fixed one.
+        KeyEvent.KEYCODE_DPAD_CENTER,
+        KeyEvent.KEYCODE_ENTER,
+        KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+        KeyEvent.KEYCODE_MEDIA_PLAY,
+        KeyEvent.KEYCODE_MEDIA_PAUSE,
+        -> {
+            // Both branches reveal controls and select the bottom zone. Only the visible case also
+            // requests bottom focus. Play/pause toggles in either case.
+            if (!controlsVisible) {
+                showControlsOnly()
+                onZoneChange(ControlsFocusZone.BOTTOM_CONTROLS)
+            } else {
+                showControlsOnly()
+                onZoneChange(ControlsFocusZone.BOTTOM_CONTROLS)
+                requestBottomControlsFocus()
+            }
+            onTogglePlayPause()
+            true
+        }
+
+        else -> false
+    }
+}
+
+@Composable
+private fun PlayerChromeOverlayUi(
+    title: String,
+    uiState: ValsaFenOverlayUiState,
+    controlsFocusRequester: FocusRequester,
+    iconFocusRequesters: List<FocusRequester>,
+    onTogglePlayPause: () -> Unit,
+    onSeekTo: (Double) -> Unit,
+    bottomPadding: Dp = 0.dp,
+) {
+    // The Unit key makes this run once when the overlay enters composition, so focus starts on
+    // controlsFocusRequester. It does not run again on recomposition.
+    LaunchedEffect(Unit) {
+        controlsFocusRequester.requestFocus()
+    }
+    // Children that set no colour of their own draw in white.
+    CompositionLocalProvider(LocalContentColor provides Color.White) {
+        Box(
+            modifier =
+                Modifier
+                    .fillMaxSize()
+                    .padding(bottom = bottomPadding)
+                    .focusProperties { canFocus = false },
+        ) {
+            // Indexes 3, 4 and 5 are read directly here and below, so iconFocusRequesters must
+            // hold at least 6 entries. A shorter list throws IndexOutOfBoundsException.
+            val bottomControlsFocus = iconFocusRequesters[5]
+            // This sibling fills the whole area behind the Column and hands preview key events to
+            // handleProgressControlsKey. Preview handlers see an event before the focused child
+            // does.
+            Box(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight()
+                        .onPreviewKeyEvent { event ->
+                            handleProgressControlsKey(
+                                event = event,
+                                iconFocusRequesters = iconFocusRequesters,
+                                bottomControlsFocusRequester = bottomControlsFocus,
+                                controlsFocusRequester = controlsFocusRequester,
+                            )
+                        },
+            )
+            Column(
+                modifier =
+                    Modifier
+                        .fillMaxSize()
+                        .padding(horizontal = 32.dp, vertical = 24.dp),
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                ) {
+                    // Cast (index 3) and Lock (index 4) name each other for both left and right,
+                    // so horizontal moves alternate between the two. Down from either goes to the
+                    // bottom controls.
+                    IconButton(
+                        modifier =
+                            Modifier
+                                .focusRequester(iconFocusRequesters[3])
+                                .focusProperties {
+                                    left = iconFocusRequesters[4]
+                                    right = iconFocusRequesters[4]
+                                    down = bottomControlsFocus
+                                },
+                        onClick = {},
+                    ) {
+                        Icon(
+                            imageVector = CastCommonIcons.ChromeCast,
+                            contentDescription = "Cast",
+                            tint = Color.White,
+                            modifier = Modifier.size(40.dp),
+                        )
+                    }
+                    IconButton(
+                        modifier =
+                            Modifier
+                                .focusRequester(iconFocusRequesters[4])
+                                .focusProperties {
+                                    left = iconFocusRequesters[3]
+                                    right = iconFocusRequesters[3]
+                                    down = bottomControlsFocus
+                                },
+                        onClick = {},
+                    ) {
+                        Icon(
+                            imageVector = CastCommonIcons.Lock,
+                            contentDescription = "Lock",
+                            tint = Color.White,
+                            modifier = Modifier.size(40.dp),
+                        )
+                    }
+                }
+
+                // The weighted spacer takes all free height, pushing the title row and the
+                // controls to the bottom of the overlay.
+                Spacer(modifier = Modifier.weight(1f))
+
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                ) {
+                    Text(
+                        text = title,
+                        color = Color.White,
+                        fontSize = 20.sp,
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    Spacer(modifier = Modifier.weight(1f))
+                    Box(
+                        modifier =
+                            Modifier
+                                .background(Color(0xFFE53935), RoundedCornerShape(4.dp))
+                                .padding(horizontal = 8.dp, vertical = 4.dp),
+                    ) {
+                        Text(
+                            text = "LIVE",
+                            color = Color.White,
+                            fontSize = 12.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                    }
+                }
+
+                Spacer(modifier = Modifier.height(16.dp))
+
+                Column(
+                    modifier =
+                        Modifier
+                            .fillMaxWidth()
+                            .focusProperties {
+                                // The bottom Column is itself focusable and is the target of
+                                // bottomControlsFocus. Up leads to the Cast icon (index 3) and
+                                // down leads to controlsFocusRequester.
+                                canFocus = true
+                                up = iconFocusRequesters[3]
+                                down = controlsFocusRequester
+                            }.focusRequester(bottomControlsFocus),
+                ) {
+                        // Slider expects its value inside valueRange, so the current time is
+                        // clamped to 0..duration. For example, a current time of 95 with a
+                        // duration of 90 shows 90. durationSeconds must not be negative, because
+                        // coerceIn throws when the upper bound is below 0. A duration of 0 gives
+                        // the range 0f..0f and a value of 0.
+                        Slider(
+                            value =
+                                uiState.currentTimeSeconds
+                                    .toFloat()
+                                    .coerceIn(0f, uiState.durationSeconds.toFloat()),
+                            onValueChange = { onSeekTo(it.toDouble()) },
+                            valueRange = 0f..uiState.durationSeconds.toFloat(),
+                            modifier = Modifier.fillMaxWidth(),
+                            colors =
+                                SliderDefaults.colors(
+                                    thumbColor = SeekAccentCyan,
+                                    activeTrackColor = SeekAccentCyan,
+                                    inactiveTrackColor = Color.White.copy(alpha = 0.35f),
+                                ),
+                        )
+
+                        Spacer(modifier = Modifier.height(8.dp))
+
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                        ) {
+                            Row(
+                                verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                            ) {
+                                IconButton(
+                                    modifier =
+                                        Modifier.focusProperties {
+                                            // Left from Play/Pause goes to the Cast icon. Right
+                                            // keeps the default traversal inside the row.
+                                            left = iconFocusRequesters.getOrNull(3) ?: bottomControlsFocus
+                                            right = androidx.compose.ui.focus.FocusRequester.Default
+                                        },
+                                    onClick = { onTogglePlayPause() },
+                                ) {
+                                    Icon(
+                                        imageVector =
+                                            if (uiState.playing) {
+                                                CastCommonIcons.Pause
+                                            } else {
+                                                CastCommonIcons.Play
+                                            },
+                                        contentDescription = "Play/Pause",
+                                        tint = Color.White,
+                                        modifier = Modifier.size(32.dp),
+                                    )
+                                }
+                                Text(
+                                    text = formatPlayerTimeSeconds(uiState.currentTimeSeconds),
+                                    color = Color.White,
+                                    fontSize = 14.sp,
+                                )
+                                Text(
+                                    text = " / ",
+                                    color = Color.White.copy(alpha = 0.7f),
+                                    fontSize = 14.sp,
+                                )
+                                Text(
+                                    text = formatPlayerTimeSeconds(uiState.durationSeconds.toDouble()),
+                                    color = Color.White,
+                                    fontSize = 14.sp,
+                                )
+                            }
+
+                            Spacer(modifier = Modifier.weight(1f))
+
+                            Row(
+                                verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                            ) {
+                                IconButton(
+                                    colors =
+                                        IconButtonDefaults.iconButtonColors(
+                                            contentColor = SeekAccentCyan,
+                                        ),
+                                    onClick = {},
+                                ) {
+                                    Icon(
+                                        imageVector = CastCommonIcons.Cc,
+                                        contentDescription = "Subtitles",
+                                        tint = SeekAccentCyan,
+                                        modifier = Modifier.size(28.dp),
+                                    )
+                                }
+                                Text(
+                                    text = uiState.qualityLabel,
+                                    color = SeekAccentCyan,
+                                    fontSize = 14.sp,
+                                    fontWeight = FontWeight.SemiBold,
+                                    modifier =
+                                        Modifier
+                                            .clickable { }
+                                            .padding(horizontal = 4.dp),
+                                )
+                                IconButton(
+                                    modifier =
+                                        Modifier.focusProperties {
+                                            // Right from Fullscreen goes to the Lock icon (index
+                                            // 4). Left keeps the default traversal back along the
+                                            // row.
+                                            right = iconFocusRequesters.getOrNull(4) ?: bottomControlsFocus
+                                            left = androidx.compose.ui.focus.FocusRequester.Default
+                                        },
+                                    onClick = {},
+                                ) {
+                                    Icon(
+                                        imageVector = CastCommonIcons.Fullscreen,
+                                        contentDescription = "Fullscreen",
+                                        tint = Color.White,
+                                        modifier = Modifier.size(32.dp),
+                                    )
+                                }
+                            }
+                        }
+                    }
+            }
+        }
+    }
+}
