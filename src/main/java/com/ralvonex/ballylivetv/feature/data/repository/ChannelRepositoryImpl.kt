@@ -15,7 +15,7 @@ class ChannelRepositoryImpl @Inject constructor(
      * channel. Throws IllegalStateException when no channel has a playable URL.
      */
     override suspend fun getDefaultChannelForNonAuth(): ChannelPlaybackInfo {
-        val channels = api.getChannels(isAppEnabled = true)
+        val channels = api.getChannels()
         // A null isActive counts as inactive.
         val activeChannels = channels.filter { it.isActive == true }
 
@@ -42,7 +42,7 @@ class ChannelRepositoryImpl @Inject constructor(
      * preserved.
      */
     override suspend fun getAllChannels(): List<ChannelPlaybackInfo> {
-        return api.getChannels(isAppEnabled = true)
+        return api.getChannels()
             .mapNotNull { it.toPlaybackInfoOrNull() }
     }
 }

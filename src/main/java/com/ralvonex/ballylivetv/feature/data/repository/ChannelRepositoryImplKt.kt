@@ -22,8 +22,8 @@ internal fun ChannelItemDto.toPlaybackInfoOrNull(): ChannelPlaybackInfo? {
         }
 
     return ChannelPlaybackInfo(
-        id = id,
-        name = finalName,
+        channelId = id,
+        channelName = finalName,
         brandName = brandName,
         playbackUrl = url,
         adAssetKey = adKeyRaw,

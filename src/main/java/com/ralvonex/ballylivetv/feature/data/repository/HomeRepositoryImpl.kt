@@ -23,10 +23,10 @@ class HomeRepositoryImpl @Inject constructor(
         val perPage = 50
         val platform = "amazon_firetv"
         val watchNowDeferred = async {
-            api.getPrograms(isLive = 1, type = "linear", platform = platform, perPage = perPage).items
+            api.getPrograms(isLive = 1, broadcastType = "linear", platform = platform, perPage = perPage).items
         }
         val upcomingDeferred = async {
-            api.getPrograms(isUpcoming = 1, type = "linear", platform = platform, perPage = perPage).items
+            api.getPrograms(isUpcoming = 1, broadcastType = "linear", platform = platform, perPage = perPage).items
         }
         val channelsDeferred = async {
             api.getChannels(isActive = true)

@@ -20,8 +20,7 @@ class MilbRepositoryImpl @Inject constructor(
     override suspend fun getMilbZoneSections(): List<HomeSection> = coroutineScope {
         val watchNowDeferred = async {
             api.getPrograms(
-                live = 1,
-                access = "milb_zone",
+                isLive = 1,
                 platform = "amazon_firetv",
                 perPage = 50
             ).items
@@ -29,9 +28,8 @@ class MilbRepositoryImpl @Inject constructor(
 
         val upcomingDeferred = async {
             api.getPrograms(
-                airStatus = 1,
-                status = 24,
-                access = "milb_zone",
+                isUpcoming = 1,
+                untilHours = 24,
                 platform = "amazon_firetv",
                 perPage = 50
             ).items

@@ -46,7 +46,7 @@ class PlayerViewModel @Inject constructor(
     fun loadChannels() {
         viewModelScope.launch {
             try {
-                val dtos = api.getChannels(withPlayback = true)
+                val dtos = api.getChannels()
                 // Channels without playback are dropped, so every listed channel can be played.
                 val channelItems = dtos.mapNotNull { dto ->
                     if (dto.playback == null) null else ChannelMappers.toContentItem(dto)
