@@ -36,7 +36,7 @@ public final class StubApiServer implements AutoCloseable {
     private final JsonObject catalog;
     private final String apiKey;
     /** Program times in the catalog are minutes relative to this instant. */
-    private final Instant epoch = Instant.now();
+    private final Instant epoch = Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
 
     public StubApiServer(int port, Path catalogFile, String apiKey) throws IOException {
         try (Reader reader = Files.newBufferedReader(catalogFile)) {
@@ -46,6 +46,8 @@ public final class StubApiServer implements AutoCloseable {
         this.server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/v1/channels", ex -> handle(ex, this::channels));
         server.createContext("/v1/programs", ex -> handle(ex, this::programs));
+        // Each exchange on a thread of its own, so one that a client drops blocks no other.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 

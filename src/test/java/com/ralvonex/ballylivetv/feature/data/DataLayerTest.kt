@@ -1,7 +1,6 @@
 package com.ralvonex.ballylivetv.feature.data
 
-import com.ralvonex.ballylivetv.feature.data.di.NetworkModule
-import com.ralvonex.ballylivetv.feature.data.di.NetworkModule_ProvideAuthInterceptorFactory
+import com.ralvonex.ballylivetv.TestApi.api
 import com.ralvonex.ballylivetv.feature.data.network.ApiService
 import com.ralvonex.ballylivetv.feature.data.network.dto.ChannelItemDto
 import com.ralvonex.ballylivetv.feature.data.repository.ChannelRepositoryImpl
@@ -16,28 +15,12 @@ import com.ralvonex.ballylivetv.feature.domain.usecase.GetMilbZoneUseCase
 import com.ralvonex.ballylivetv.feature.domain.usecase.GetPlaybackUseCase
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
-import stubapi.StubApiServer
 
 class DataLayerTest {
-
-    companion object {
-        private val server = StubApiServer.start()
-
-        /** The app's network stack, the API key put on by the committed interceptor factory. */
-        fun api(key: String = StubApiServer.appApiKey()): ApiService = NetworkModule.provideApiService(
-            NetworkModule.provideRetrofit(
-                NetworkModule.provideOkHttpClient(NetworkModule_ProvideAuthInterceptorFactory.provideAuthInterceptor(key)),
-                server.baseUrl(),
-            )
-        )
-
-        @AfterClass @JvmStatic fun stop() = server.close()
-    }
 
     /** The real API with its channel list cut down (or failing), for answers the catalog can't give. */
     private class Channels(private val pick: (List<ChannelItemDto>) -> List<ChannelItemDto>) : ApiService by api() {

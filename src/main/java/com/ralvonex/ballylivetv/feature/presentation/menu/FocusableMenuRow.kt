@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
-import com.ralvonex.ballylivetv.ui.theme.ballyMenuTextColor
-import com.ralvonex.ballylivetv.ui.theme.ringsideNarrowFontFamily
+import com.ralvonex.ballylivetv.ui.theme.BallyMenuTextColor
+import com.ralvonex.ballylivetv.ui.theme.RingsideNarrowFontFamily
 
 @Composable
 fun FocusableMenuRow(
@@ -107,7 +107,7 @@ fun FocusableMenuRow(
             val tint = when {
                 focused -> Color.White
                 selected -> Color.White.copy(alpha = 0.9f)
-                else -> ballyMenuTextColor
+                else -> BallyMenuTextColor
             }
 
             // The title is the content description, so the icon is still announced when the label
@@ -125,7 +125,7 @@ fun FocusableMenuRow(
                 val labelColor = when {
                     focused -> Color.White
                     selected -> Color.White.copy(alpha = 0.9f)
-                    else -> ballyMenuTextColor
+                    else -> BallyMenuTextColor
                 }
                 // labelAlpha multiplies with the color's alpha: a selected row at labelAlpha 0.5
                 // shows at 0.45.
@@ -135,7 +135,7 @@ fun FocusableMenuRow(
                     color = labelColor,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ringsideNarrowFontFamily,
+                    fontFamily = RingsideNarrowFontFamily,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )

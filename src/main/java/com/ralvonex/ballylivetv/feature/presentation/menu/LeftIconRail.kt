@@ -203,7 +203,7 @@ fun LeftIconRail(
                             .focusRequester(itemRequesters[index])
                             .focusProperties { right = contentRootRequester },
 
-                        onSelect = {
+                        onClick = {
                             onSelectScreen(item.screen)
                             itemRequesters[index].requestFocus()
                         }

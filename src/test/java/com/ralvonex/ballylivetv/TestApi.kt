@@ -1,0 +1,31 @@
+package com.ralvonex.ballylivetv
+
+import com.ralvonex.ballylivetv.feature.data.di.NetworkModule
+import com.ralvonex.ballylivetv.feature.data.di.NetworkModule_ProvideAuthInterceptorFactory
+import com.ralvonex.ballylivetv.feature.data.network.ApiService
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import org.robolectric.Shadows.shadowOf
+import stubapi.StubApiServer
+
+/** The stand-in API server, started once for the test JVM, and the app's network stack against it. */
+object TestApi {
+    val server: StubApiServer by lazy { StubApiServer.start() }
+
+    /** The API key is put on by the committed interceptor factory. */
+    fun api(key: String = StubApiServer.appApiKey()): ApiService = NetworkModule.provideApiService(
+        NetworkModule.provideRetrofit(
+            NetworkModule.provideOkHttpClient(NetworkModule_ProvideAuthInterceptorFactory.provideAuthInterceptor(key)),
+            server.baseUrl(),
+        )
+    )
+}
+
+/**
+ * Waits for [condition], running the main looper's queue each time: the API's answers reach the
+ * view models through it, and after a first test Compose's own wait doesn't run it.
+ */
+fun ComposeTestRule.waitForMain(condition: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
