@@ -4,6 +4,8 @@ import com.ralvonex.ballylivetv.feature.data.di.NetworkModule
 import com.ralvonex.ballylivetv.feature.data.di.NetworkModule_ProvideAuthInterceptorFactory
 import com.ralvonex.ballylivetv.feature.data.network.ApiService
 import android.os.Looper
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import org.robolectric.Shadows.shadowOf
 import stubapi.StubApiServer
@@ -19,6 +21,17 @@ object TestApi {
             server.baseUrl(),
         )
     )
+
+    /** The API with the key read on every call, so that a test can make it fail and then answer. */
+    fun switchable(key: () -> String): ApiService = Proxy.newProxyInstance(
+        ApiService::class.java.classLoader, arrayOf(ApiService::class.java),
+    ) { _, method, args ->
+        try {
+            method.invoke(api(key()), *args)
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
+    } as ApiService
 }
 
 /**

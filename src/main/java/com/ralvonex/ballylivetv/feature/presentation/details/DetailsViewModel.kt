@@ -18,10 +18,10 @@ class DetailsViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState
     /**
-     * A missing "contentId" argument becomes an empty id rather than a crash, and load() still
-     * runs with it.
+     * The route's "programId" argument; a missing one becomes an empty id rather than a crash, and
+     * load() still runs with it.
      */
-    private val contentId: String = savedStateHandle["contentId"] ?: ""
+    private val contentId: String = savedStateHandle["programId"] ?: ""
 
     init {
         // The id is put into the state before loading, so it is shown even when loading fails.

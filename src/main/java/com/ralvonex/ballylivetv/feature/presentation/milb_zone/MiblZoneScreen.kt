@@ -45,7 +45,7 @@ fun MilbZoneScreen(
         ) {
             item {
                 MilbZoneFilterBar(
-                    filters = uiState.filters,
+                    state = uiState.filters,
                     onAction = onFilterAction
                 )
             }

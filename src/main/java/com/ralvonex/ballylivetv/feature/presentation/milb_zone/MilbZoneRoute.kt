@@ -18,9 +18,9 @@ fun MilbZoneRoute(
 
     // Item selection forwards only the item id to onOpenDetails.
     MilbZoneScreen(
-        state = uiState,
+        uiState = uiState,
         onFilterAction = { action -> viewModel.onFilterAction(action) },
-        onOpenDetails = { itemId ->
+        onItemClick = { itemId ->
             onOpenDetails(itemId)
         },
         onRetry = { viewModel.onRetry() }

@@ -2,6 +2,7 @@ package com.ralvonex.ballylivetv.feature.presentation.milb_zone
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.ralvonex.ballylivetv.feature.domain.model.HomeSection
 import com.ralvonex.ballylivetv.feature.domain.usecase.GetMilbZoneUseCase
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -67,8 +68,10 @@ class MilbZoneViewModel @Inject constructor(
             _uiState.update { it.copy(isLoading = true, error = null) }
 
             try {
-                getMilbZoneUseCase()
-
+                val result = getMilbZoneUseCase().toUiResult(filters)
+                _uiState.update {
+                    it.copy(isLoading = false, watchNow = result.watchNow, upcoming = result.upcoming)
+                }
             } catch (t: Throwable) {
                 // Both lists are emptied so earlier items never sit beside the error; a null
                 // message becomes "Unknown error".
@@ -84,5 +87,20 @@ class MilbZoneViewModel @Inject constructor(
         }
     }
 
-
+    /**
+     * Only Live keeps the live items of both trays; Sort orders them (Default keeps the API's order).
+     */
+    private fun List<HomeSection>.toUiResult(filters: MilbZoneFiltersState): MilbZoneUiResult {
+        fun tray(sectionId: String): List<MilbZoneItemUi> {
+            val items = firstOrNull { it.id == sectionId }?.items.orEmpty()
+                .filter { !filters.onlyLive || it.isLive }
+            val sorted = when (filters.sort) {
+                MilbZoneSort.Default -> items
+                MilbZoneSort.StartTime -> items.sortedBy { it.subtitle }
+                MilbZoneSort.League -> items.sortedBy { it.leagueTag }
+            }
+            return sorted.map { MilbZoneItemUi(id = it.id, title = it.title, subtitle = it.subtitle, badge = it.leagueTag) }
+        }
+        return MilbZoneUiResult(watchNow = tray("milb_zone_watch_now"), upcoming = tray("milb_zone_upcoming"))
+    }
 }

@@ -29,7 +29,7 @@ import com.ralvonex.ballylivetv.feature.domain.usecase.GetHomeSectionsUseCase
 import com.ralvonex.ballylivetv.feature.presentation.menu.LeftIconRail
 import androidx.compose.ui.focus.FocusRequester
 import java.io.File
-import java.io.IOException
+import stubapi.StubApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,14 +43,6 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w960dp-h540dp")
 class HomeHubTest {
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-
-    /** The API, with its channels request failing while [down] is set. */
-    private class Switchable(var down: Boolean) : ApiService by TestApi.api() {
-        override suspend fun getChannels(
-            limit: Int?, id: String?, uuid: String?, name: String?, isActive: Boolean?,
-            platform: String?, hasChat: Boolean?, includeVariants: Boolean?,
-        ) = if (down) throw IOException("API down") else TestApi.api().getChannels(isActive = isActive)
-    }
 
     private fun showHome(api: ApiService, onOpen: (ContentItem) -> Unit = {}): HomeViewModel {
         val viewModel = HomeViewModel(GetHomeSectionsUseCase(HomeRepositoryImpl(api)))
@@ -80,13 +72,13 @@ class HomeHubTest {
 
     @Test
     fun failingApiShowsTheBannerAndRetryLoadsAgain() {
-        val api = Switchable(down = true)
-        showHome(api)
-        compose.onNodeWithText("API down").assertExists()
-        api.down = false
+        var key = "wrong"
+        showHome(TestApi.switchable { key })
+        compose.onNodeWithText("HTTP 401 Unauthorized").assertExists()
+        key = StubApiServer.appApiKey()
         compose.onNodeWithText("Retry").performClick()
         compose.waitForMain { compose.onAllNodes(hasText("Watch Now")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("API down").assertDoesNotExist()
+        compose.onNodeWithText("HTTP 401 Unauthorized").assertDoesNotExist()
     }
 
     @Test
