@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -46,9 +47,12 @@ fun PlayerRoute(
     val overlayFocusRequester = remember { FocusRequester() }
     val channelsTrayFocusRequester = remember { FocusRequester() }
     val channels = viewModel.channels
-    // Seeded from contentItem once. Later changes to the parameter are not picked up, and after
-    // that only tray focus changes this value.
-    var currentPlayingItem by remember { mutableStateOf(contentItem) }
+    // Without a stored item, the view model's program (fetched from the API) is played.
+    val playerState by viewModel.state.collectAsState()
+    val contentItem = contentItem ?: (playerState as? PlayerUiState.Ready)?.item
+    // Seeded from contentItem, again when it first arrives. After that only choosing a channel in
+    // the tray changes this value.
+    var currentPlayingItem by remember(contentItem) { mutableStateOf(contentItem) }
     var controlsVisible by remember { mutableStateOf(false) }
     // Counter used only as a change signal to the overlay. It is bumped on tray activity and
     // selection, and its value carries no meaning.
@@ -131,7 +135,7 @@ fun PlayerRoute(
         }
 
         // Falls back to the route title when there is no current item or its title is blank.
-        val uiState = rememberTheoOverlayState(channelTitle = currentPlayingItem?.title?.ifBlank { title } ?: title, controller = bgController)
+        val uiState = rememberTheoOverlayState(title = currentPlayingItem?.title?.ifBlank { title } ?: title, controller = bgController)
 
         // Fade out controls when channel tray is focused
         val controlsAlpha by animateFloatAsState(
@@ -143,30 +147,30 @@ fun PlayerRoute(
         Box(modifier = Modifier.fillMaxSize()) {
             ValsaFenOverlayUi(
                 state = uiState.value,
-                enableFocusVisuals = true,
-                ballyTitle = currentPlayingItem?.id.hashCode(),
-                ballyLogoLight = currentPlayingItem?.id.hashCode(),
-                muteAnnotations = false,
-                onBack = onBack,
-                overlayFocusRequester = overlayFocusRequester,
+                backEnabled = true,
+                controlsSessionKey = currentPlayingItem?.id.hashCode(),
+                autoShowControlsKey = currentPlayingItem?.id.hashCode(),
+                autoShowControls = false,
+                onClose = onBack,
+                focusRequester = overlayFocusRequester,
                 // Overlay is not focusable while the channels tray has focus
-                overlayFocusable = !channelsTrayHasFocus,
+                shouldCaptureFocus = !channelsTrayHasFocus,
                 onTogglePlayPause = { bgController.togglePlayPause() },
                 onSeekTo = { sec -> bgController.seekTo(sec) },
                 onSeekBy = { delta -> bgController.seekBy(delta) },
-                onCcClick = {
+                onNavigateToChannels = {
                     channelsTrayFocusRequester.requestFocus()
                 },
                 onControlsVisibilityChanged = { visible ->
                     controlsVisible = visible
                 },
                 activityKey = activityKey,
-                channelsTrayHasFocus = channelsTrayHasFocus,
+                keepControlsVisible = channelsTrayHasFocus,
                 forceHideControlsKey = forceHideControlsKey,
                 modifier = Modifier
                     .fillMaxSize()
                     .graphicsLayer { this.alpha = controlsAlpha },
-                bottomSafeInsetOverride = 150.dp,
+                bottomPadding = 150.dp,
             )
 
             // Channels tray overlay, shown with the controls or while it has focus
@@ -180,28 +184,24 @@ fun PlayerRoute(
             ) {
                 ChannelsTray(
                     channels = channels,
-                    currentChannelId = currentPlayingItem?.id,
+                    currentlyPlayingId = currentPlayingItem?.id,
                     focusRequester = channelsTrayFocusRequester,
-                    onChannelFocused = { channel ->
+                    onChannelClick = { channel ->
                         currentPlayingItem = channel
-                    },
-                    onChannelSelected = {
                         activityKey++
                         overlayFocusRequester.requestFocus()
                     },
-                    onReturnFocusToController = {
+                    onMoveUp = {
                         forceHideControlsKey++
                         overlayFocusRequester.requestFocus()
                     },
-                    onFocusExit = {
+                    onBack = {
                         forceHideControlsKey++
                         overlayFocusRequester.requestFocus()
                     },
                     modifier = Modifier.offset(y = trayOffset),
-                    controlsAlpha = 1f,  // Tray is always fully visible when it's shown
-                    isChannelsTrayMode = true,
                     onActivity = { activityKey++ },
-                    onFocusChanged = { hasFocus ->
+                    onTrayFocusChanged = { hasFocus ->
                         channelsTrayHasFocus = hasFocus
                     }
                 )

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralvonex.ballylivetv.feature.data.mapper.ChannelMappers
+import com.ralvonex.ballylivetv.feature.data.mapper.ProgramMappers
 import com.ralvonex.ballylivetv.feature.data.network.ApiService
 import com.ralvonex.ballylivetv.feature.domain.model.ContentItem
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,10 +34,15 @@ class PlayerViewModel @Inject constructor(
 
     init {
 
-        // The item comes only from the store and is never fetched, so a miss stays in Error.
+        // A miss in the store (the player opened from Details) is fetched from the API; the state
+        // stays Error until it arrives, and when the program isn't there.
         val item = store.get(programId)
         if (item == null) {
             _state.value = PlayerUiState.Error("ContentItem not found. Open Player from a list first.")
+            viewModelScope.launch {
+                runCatching { api.getPrograms(id = programId).items.first { it.id == programId } }
+                    .onSuccess { _state.value = PlayerUiState.Ready(ProgramMappers.toContentItem(it)) }
+            }
         } else {
             _state.value = PlayerUiState.Ready(item)
         }

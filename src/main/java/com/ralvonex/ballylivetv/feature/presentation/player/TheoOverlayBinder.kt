@@ -17,7 +17,7 @@ fun rememberTheoOverlayState(
         mutableStateOf(
             ValsaFenOverlayUiState(
                 title = title,
-                isBuffering = false,
+                isLoading = false,
                 isPlaying = false,
                 currentTimeSec = 0.0,
                 durationSec = 0.0,
@@ -34,7 +34,7 @@ fun rememberTheoOverlayState(
     LaunchedEffect(controller) {
         while (true) {
             state.value = state.value.copy(
-                isBuffering = controller.isBufferingNow(),
+                isLoading = controller.isBufferingNow(),
                 isPlaying = controller.isPlayingNow(),
                 currentTimeSec = controller.currentTimeSec,
                 durationSec = controller.durationSec,

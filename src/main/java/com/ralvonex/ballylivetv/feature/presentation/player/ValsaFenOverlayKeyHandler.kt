@@ -28,10 +28,9 @@ internal class ValsaFenOverlayKeyHandler(
 ) : (KeyEvent) -> Boolean {
 
     /**
-     * Unwraps the Compose event to the platform KeyEvent, and returns the handler's Boolean result
-     * unchanged.
+     * Returns the handler's Boolean result unchanged.
      */
-    override fun invoke(event: KeyEvent): Boolean = handleKey(event.nativeKeyEvent)
+    override fun invoke(event: KeyEvent): Boolean = handleKey(event)
 
     /**
      * State is read fresh on every key press, and the callbacks write back to the same
@@ -39,15 +38,15 @@ internal class ValsaFenOverlayKeyHandler(
      * icon index request no focus instead of throwing. Every auto-hide request shares one hideJob
      * holder.
      */
-    private fun handleKey(e: android.view.KeyEvent): Boolean = handleFireTvKeysForOverlay(
+    private fun handleKey(e: KeyEvent): Boolean = handleFireTvKeysForOverlay(
         e,
-        currentControlsVisible = controlsVisible.value,
-        currentFocusZone = focusZone.value,
+        controlsVisible = controlsVisible.value,
+        currentZone = focusZone.value,
         currentTopIconIndex = currentTopIconIndex.value,
         onTopIconIndexChange = { currentTopIconIndex.value = it },
-        onFocusZoneChange = { focusZone.value = it },
-        onControlsVisibleChange = { controlsVisible.value = it },
-        onScheduleAutoHide = {
+        onZoneChange = { focusZone.value = it },
+        setControlsVisible = { controlsVisible.value = it },
+        showControlsTemporarily = {
             showControlsTemporarily(
                 keepControlsVisible = keepControlsVisible,
                 scope = scope,
@@ -55,13 +54,13 @@ internal class ValsaFenOverlayKeyHandler(
                 hideJob = hideJob
             )
         },
-        onPlayPauseFocus = { bottomControlsFocusRequester.requestFocus() },
-        onTopIconFocus = { index ->
+        requestBottomControlsFocus = { bottomControlsFocusRequester.requestFocus() },
+        requestTopIconsFocus = { index ->
             iconFocusRequesters.getOrNull(index)?.requestFocus()
         },
-        onRefocusSelf = { requestRootFocus(focusRequester, rootFocusRequester) },
-        onPlayPause = onTogglePlayPause,
+        requestRootFocus = { requestRootFocus(focusRequester, rootFocusRequester) },
+        onTogglePlayPause = onTogglePlayPause,
         onSeekBy = onSeekBy,
-        onOpenChannels = onNavigateToChannels
+        onNavigateToChannels = onNavigateToChannels
     )
 }
