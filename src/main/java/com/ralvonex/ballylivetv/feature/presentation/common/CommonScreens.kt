@@ -10,6 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
@@ -22,7 +23,7 @@ fun SplashScreen() {
     Box(modifier = Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
         Image(
             painter = painterResource(R.drawable.bally_sports_live_splash_logo),
-            contentDescription = null,
+            contentDescription = stringResource(R.string.app_name),
             modifier = Modifier.size(width = 240.dp, height = 75.dp),
         )
     }

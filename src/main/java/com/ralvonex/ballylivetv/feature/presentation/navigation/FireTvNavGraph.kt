@@ -31,12 +31,12 @@ fun FireTvNavGraph() {
             // The store put must happen before navigate, or the player destination would look up
             // the id before the item exists.
             AppShellRoute(
-                onNavigateToPlayer = { item: ContentItem ->
+                onOpenPlayer = { item: ContentItem ->
                     // Store item before navigating so PLAYER can retrieve it
                     storeVm.store.put(item)
                     navController.navigate(FireTvRoutes.player(item.id))
                 },
-                onNavigateToDetails = { programId: String ->
+                onOpenDetails = { programId: String ->
                     navController.navigate(FireTvRoutes.details(programId))
                 }
             )
@@ -49,7 +49,7 @@ fun FireTvNavGraph() {
         ) {
             DetailsRoute(
                 onBack = { navController.popBackStack() },
-                onWatchNow = { programId: String ->
+                onPlay = { programId: String ->
                     navController.navigate(FireTvRoutes.player(programId))
                 }
             )
@@ -84,11 +84,10 @@ fun FireTvNavGraph() {
             // null contentItem.
             PlayerRoute(
                 "sZP7IYe6T6Pe3SX10KIl06zt0D4gFSx1TD0-TSRoCmzzCSPeTShr3Q360lh6FOPlUY3zWokgbgjNIOf9fK3KTu1lCL0cFSR_0La-3QPeCmzr0KI1FSRrTuaoCKxK3QP1CmfVfK4_bQgZCYxNWoryIQXzImf90Sb_3S0cTSfi0u5i0Oi6Io4pIYP1UQgqWgjeCYxgflEc3LCkTS5i3uhZ0ubiFOPeWok1dDrLYtA1Ioh6TgV6v6fVfKcqCoXVdQjLUOfVfGxEIDjiWQXrIYfpCoj-fgzVfKxqWDXNWG3ybojkbK3gflNWf6E6FOPVWo31WQ1qbta6FOPzdQ4qbQc1sD4ZFK3qWmPUFOPLIQ-LflNWfKINbK4zU6PUFOPLIDreYog-bwPgbt3NWo_6TGxZUDhVfKIgCYxkbK4LflNWYYz",
-                contentTitle = contentItem?.title ?: "Player",
+                title = contentItem?.title ?: "Player",
                 contentItem = contentItem,
                 onBack = { navController.popBackStack() },
-                nativeController = shellVm.getController(),
-                onContentItemChanged = null
+                bgController = shellVm.controller
             )
         }
     }

@@ -36,7 +36,7 @@ fun AppShellRoute(
         if (uiState.continueWatching != null) return@LaunchedEffect
         val url = uiState.autoplay.channel?.playbackUrl?.trim().orEmpty()
         if (uiState.autoplay.isPlaying && url.isNotEmpty()) {
-            controller.play("https://linear30.channels.example/abr_default/index.m3u8")
+            controller.play(url)
         }
     }
 
@@ -77,8 +77,8 @@ fun AppShellRoute(
             }
             onOpenPlayer(item)
         },
-        onEnsureDefaultAutoplay = viewModel::ensureDefaultChannelAutoplay,
-        onOpenContinueWatching = { uiState.continueWatching?.let { item ->
+        onAutoplay = viewModel::ensureDefaultChannelAutoplay,
+        onContinueWatchingClick = { uiState.continueWatching?.let { item ->
             viewModel.setContinueWatching(item)
 
             // With no resolvable URL, the player still opens but nothing is sent to the
@@ -94,8 +94,8 @@ fun AppShellRoute(
         when (activeHub) {
             HubScreen.Home -> HomeRoute(
                 viewModel = homeViewModel,
-                onOpenContinueWatching = uiState.continueWatching?.id,
-                onOpenDetails = { item ->
+                currentlyPlayingId = uiState.continueWatching?.id,
+                onOpenPlayer = { item ->
                     viewModel.setContinueWatching(item)
 
                     resolvePlaybackUrl(item)?.let { playbackUrl ->

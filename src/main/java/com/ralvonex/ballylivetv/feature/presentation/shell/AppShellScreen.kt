@@ -86,9 +86,10 @@ fun AppShellScreen(
         }
     }
 
-    // Back closes the app while the menu has focus, otherwise returns to the home hub.
+    // Back closes the app while the menu has focus, otherwise returns from another hub to the home
+    // hub.
     BackHandler(
-        enabled = menuHasFocus || uiState.selectedHub == HubScreen.Home,
+        enabled = menuHasFocus || uiState.selectedHub != HubScreen.Home,
         onBack = {
             if (menuHasFocus) {
                 // With no Activity in the chain, back is still consumed and nothing happens.
@@ -111,7 +112,7 @@ fun AppShellScreen(
         // Always-on player layer.
         BackgroundPlayerLayer(
             controller = controller,
-            castingLicenseToken = castingLicenseToken,
+            license = castingLicenseToken,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -152,7 +153,7 @@ fun AppShellScreen(
             val selectedMenuScreen = uiState.selectedHub.toMenuScreen()
             // Keyed on onSelectHub so LeftIconRail gets a stable lambda across recompositions.
             // Selecting a hub also puts focus back on the rail.
-            val onMenuSelected = remember(onSelectHub) {
+            val onMenuSelected: (MenuScreen) -> Unit = remember(onSelectHub) {
                 { screen: MenuScreen ->
                     onSelectHub(screen.toHubScreen())
                     menuFocusRequester.requestFocus()
@@ -167,10 +168,10 @@ fun AppShellScreen(
 
             LeftIconRail(
                 selectedScreen = selectedMenuScreen,
-                onScreenSelected = onMenuSelected,
-                onFocusedChanged = onMenuFocusChanged,
-                focusRequester = menuFocusRequester,
-                leftFocusRequester = contentRootRequester,
+                onSelectScreen = onMenuSelected,
+                onMenuFocusChanged = onMenuFocusChanged,
+                menuFocusRequester = menuFocusRequester,
+                contentRootRequester = contentRootRequester,
             )
 
             // Keyed on uiState so the block is rebuilt when continueWatching appears or

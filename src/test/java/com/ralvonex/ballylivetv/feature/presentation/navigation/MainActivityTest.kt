@@ -1,0 +1,110 @@
+package com.ralvonex.ballylivetv.feature.presentation.navigation
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ralvonex.ballylivetv.TestApi
+import com.ralvonex.ballylivetv.feature.presentation.shell.AppShellControllerHolderViewModel
+import com.ralvonex.ballylivetv.waitForMain
+import com.valsafen.android.ui.ValsaFenView
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w960dp-h540dp")
+class MainActivityTest {
+    /** Points the app's base URL at the stand-in API before the activity starts. */
+    @get:Rule(order = 0) val api = object : ExternalResource() {
+        override fun before() {
+            System.setProperty("api.base_url", TestApi.server.baseUrl())
+        }
+    }
+
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    /** The shared controller, as the player destination gets it: through Hilt's view-model factory. */
+    private fun playingUrl(): String? {
+        val activity = compose.activity
+        val factory = HiltViewModelFactory.createInternal(activity, activity.defaultViewModelProviderFactory)
+        val controller = ViewModelProvider(activity, factory)[AppShellControllerHolderViewModel::class.java].controller
+        return (controller.getOrCreateView(activity, "") as ValsaFenView).player.source?.sources?.first()?.src
+    }
+
+    private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun afterSplash() {
+        compose.onNodeWithContentDescription("Bally Live TV").assertExists()
+        compose.waitForMain { compose.onAllNodes(hasContentDescription("Bally Live TV")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    private fun back() {
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun splashThenHomeRowsWithTheDefaultChannelPlaying() {
+        afterSplash()
+        compose.onNodeWithText("Watch Now").assertExists()
+        compose.onNodeWithText("Stadium Morning Show").assertExists()
+        compose.waitForMain { playingUrl() != null }
+        assertEquals("http://localhost:8080/streams/stadium/index.m3u8", playingUrl())
+    }
+
+    @Test
+    fun aHomeCardOpensThePlayerAndContinueWatchingReopensIt() {
+        afterSplash()
+        compose.onNodeWithContentDescription("College Football Tonight").performClick()
+        compose.waitForMain { !exists("Watch Now") }
+        assertEquals("http://localhost:8080/streams/programs/p102/index.m3u8", playingUrl())
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        compose.waitForMain { exists("College Football Tonight") }
+
+        back()
+        back()
+        compose.waitForMain { exists("CONTINUE WATCHING") }
+        compose.onNodeWithText("CONTINUE WATCHING").performClick()
+        compose.waitForMain { !exists("CONTINUE WATCHING") }
+        assertEquals("http://localhost:8080/streams/programs/p102/index.m3u8", playingUrl())
+        assertFalse(exists("Watch Now"))
+    }
+
+    @Test
+    fun theRailOpensTheHubsAndBackReturnsHomeThenCloses() {
+        afterSplash()
+        compose.onNodeWithContentDescription("SEARCH").performClick()
+        compose.waitForMain { !exists("Watch Now") }
+        // The hub's title and the expanded rail's label.
+        assertEquals(2, compose.onAllNodes(hasText("SEARCH")).fetchSemanticsNodes().size)
+        compose.onNodeWithContentDescription("LIVE TV").performClick()
+        assertEquals(2, compose.onAllNodes(hasText("LIVE TV")).fetchSemanticsNodes().size)
+        compose.onNodeWithContentDescription("MILB ZONE").performClick()
+        compose.waitForMain { exists("Only Live: ON") }
+
+        // Into the hub's content, then Back: Home again, with the rail focused; Back again closes.
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
+        back()
+        compose.waitForMain { exists("Watch Now") }
+        assertFalse(compose.activity.isFinishing)
+        back()
+        assertTrue(compose.activity.isFinishing)
+    }
+}
