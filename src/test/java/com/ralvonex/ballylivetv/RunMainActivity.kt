@@ -11,7 +11,6 @@ import com.ralvonex.ballylivetv.feature.presentation.navigation.MainActivity
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -26,11 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp")
 class RunMainActivity {
-    @get:Rule(order = 0) val api = object : ExternalResource() {
-        override fun before() {
-            System.setProperty("api.base_url", TestApi.server.baseUrl())
-        }
-    }
+    @get:Rule(order = 0) val api = TestApi.baseUrlRule()
 
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 

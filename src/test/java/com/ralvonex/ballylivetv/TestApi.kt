@@ -7,6 +7,7 @@ import android.os.Looper
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubapi.StubApiServer
 
@@ -21,6 +22,13 @@ object TestApi {
             server.baseUrl(),
         )
     )
+
+    /** Points the app's base URL at the stand-in API before the activity starts. */
+    fun baseUrlRule() = object : ExternalResource() {
+        override fun before() {
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+    }
 
     /** The API with the key read on every call, so that a test can make it fail and then answer. */
     fun switchable(key: () -> String): ApiService = Proxy.newProxyInstance(

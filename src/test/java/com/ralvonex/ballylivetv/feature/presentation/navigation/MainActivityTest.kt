@@ -11,9 +11,11 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralvonex.ballylivetv.TestApi
+import com.ralvonex.ballylivetv.feature.presentation.player.BackgroundValsaFenController
 import com.ralvonex.ballylivetv.feature.presentation.shell.AppShellControllerHolderViewModel
 import com.ralvonex.ballylivetv.waitForMain
 import com.valsafen.android.ui.ValsaFenView
@@ -23,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
@@ -31,22 +32,19 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w960dp-h540dp")
 class MainActivityTest {
-    /** Points the app's base URL at the stand-in API before the activity starts. */
-    @get:Rule(order = 0) val api = object : ExternalResource() {
-        override fun before() {
-            System.setProperty("api.base_url", TestApi.server.baseUrl())
-        }
-    }
+    @get:Rule(order = 0) val api = TestApi.baseUrlRule()
 
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     /** The shared controller, as the player destination gets it: through Hilt's view-model factory. */
-    private fun playingUrl(): String? {
+    private fun controller(): BackgroundValsaFenController {
         val activity = compose.activity
         val factory = HiltViewModelFactory.createInternal(activity, activity.defaultViewModelProviderFactory)
-        val controller = ViewModelProvider(activity, factory)[AppShellControllerHolderViewModel::class.java].controller
-        return (controller.getOrCreateView(activity, "") as ValsaFenView).player.source?.sources?.first()?.src
+        return ViewModelProvider(activity, factory)[AppShellControllerHolderViewModel::class.java].controller
     }
+
+    private fun playingUrl(): String? =
+        (controller().getOrCreateView(compose.activity, "") as ValsaFenView).player.source?.sources?.first()?.src
 
     private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -61,12 +59,30 @@ class MainActivityTest {
     }
 
     @Test
-    fun splashThenHomeRowsWithTheDefaultChannelPlaying() {
+    fun splashThenHomeRowsWithTheDefaultChannelPlayingTillStop() {
         afterSplash()
         compose.onNodeWithText("Watch Now").assertExists()
         compose.onNodeWithText("Stadium Morning Show").assertExists()
         compose.waitForMain { playingUrl() != null }
         assertEquals("http://localhost:8080/streams/stadium/index.m3u8", playingUrl())
+        assertTrue(controller().isPlayingNow())
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        assertFalse(controller().isPlayingNow())
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        assertTrue(controller().isPlayingNow())
+    }
+
+    @Test
+    fun aMilbItemOpensDetailsAndPlayOpensThePlayerOnIt() {
+        afterSplash()
+        compose.onNodeWithContentDescription("MILB ZONE").performClick()
+        compose.waitForMain { exists("Toledo Mud Hens at Columbus Clippers") }
+        compose.onNodeWithText("Toledo Mud Hens at Columbus Clippers").performClick()
+        compose.waitForMain { exists("International League baseball.") }
+        compose.onNodeWithText("Play").performClick()
+        compose.waitForMain { playingUrl() == "http://localhost:8080/streams/programs/p202/index.m3u8" }
+        back()
+        compose.waitForMain { exists("International League baseball.") }
     }
 
     @Test

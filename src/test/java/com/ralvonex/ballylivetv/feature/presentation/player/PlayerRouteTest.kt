@@ -82,6 +82,13 @@ class PlayerRouteTest {
         assertEquals(20.0, controller.currentTimeSec, 0.0)
         press(Key.DirectionLeft)
         assertEquals(10.0, controller.currentTimeSec, 0.0)
+        // Up moves to the top icons, where Right moves between icons and seeks no more; Down returns.
+        press(Key.DirectionUp)
+        press(Key.DirectionRight)
+        assertEquals(10.0, controller.currentTimeSec, 0.0)
+        press(Key.DirectionDown)
+        press(Key.DirectionLeft)
+        assertEquals(0.0, controller.currentTimeSec, 0.0)
     }
 
     @Test
