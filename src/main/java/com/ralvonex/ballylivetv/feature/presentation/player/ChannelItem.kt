@@ -22,11 +22,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -35,6 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.material3.Text
 import com.ralvonex.ballylivetv.R
 import com.ralvonex.ballylivetv.feature.domain.model.ContentItem
+import com.ralvonex.ballylivetv.feature.presentation.common.onDpadSelect
 import com.ralvonex.ballylivetv.ui.theme.BallyFocusCardColor
 import com.ralvonex.ballylivetv.ui.theme.BallyRed
 
@@ -58,12 +54,7 @@ fun ChannelItem(
                 .size(195.dp * sizeFactor, 110.dp * sizeFactor)
                 .onFocusChanged { focused = it.isFocused }
                 .focusable()
-                .onPreviewKeyEvent { event ->
-                    val select = event.type == KeyEventType.KeyDown &&
-                        (event.key == Key.DirectionCenter || event.key == Key.Enter)
-                    if (select) onClick()
-                    select
-                }
+                .onDpadSelect(onClick)
                 .border(width = if (focused) 3.dp else 0.dp, color = if (focused) BallyRed else Color.Transparent)
                 .background(if (focused) BallyFocusCardColor else Color.Transparent)
                 .clickable(onClick = onClick),

@@ -17,14 +17,10 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
+import com.ralvonex.ballylivetv.feature.presentation.common.onDpadSelect
 import com.ralvonex.ballylivetv.ui.theme.BallyRed
 import com.ralvonex.ballylivetv.ui.theme.RingsideNarrowFontFamily
 
@@ -51,12 +47,7 @@ fun ContinueWatchingButton(
             }
             .onFocusChanged { focused = it.isFocused }
             .focusable()
-            .onPreviewKeyEvent { event ->
-                val select = event.type == KeyEventType.KeyDown &&
-                    (event.key == Key.DirectionCenter || event.key == Key.Enter)
-                if (select) onClicked()
-                select
-            }
+            .onDpadSelect(onClicked)
             .background(if (focused) Color.White else BallyRed, shape)
             .clickable(onClick = onClicked)
             .padding(horizontal = 18.dp, vertical = 6.dp),

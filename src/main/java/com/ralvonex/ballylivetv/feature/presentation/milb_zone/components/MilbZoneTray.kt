@@ -18,15 +18,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
+import com.ralvonex.ballylivetv.feature.presentation.common.onDpadSelect
 import com.ralvonex.ballylivetv.feature.presentation.milb_zone.MilbZoneItemUi
 import com.ralvonex.ballylivetv.ui.theme.BallyFocusCardColor
 import com.ralvonex.ballylivetv.ui.theme.BallyGrey
@@ -61,12 +57,7 @@ private fun MilbZoneCard(item: MilbZoneItemUi, onClick: () -> Unit) {
             .size(width = 195.dp, height = 110.dp)
             .onFocusChanged { focused = it.isFocused }
             .focusable()
-            .onPreviewKeyEvent { event ->
-                val select = event.type == KeyEventType.KeyDown &&
-                    (event.key == Key.DirectionCenter || event.key == Key.Enter)
-                if (select) onClick()
-                select
-            }
+            .onDpadSelect(onClick)
             .border(width = if (focused) 3.dp else 0.dp, color = if (focused) BallyRed else Color.Transparent)
             .background(if (focused) BallyFocusCardColor else Color.Black.copy(alpha = 0.35f))
             .clickable(onClick = onClick)
