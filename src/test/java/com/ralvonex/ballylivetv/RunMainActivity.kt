@@ -31,7 +31,7 @@ class RunMainActivity {
 
     @Test
     fun run() {
-        compose.waitForMain { compose.onAllNodes(hasContentDescription("Bally Live TV")).fetchSemanticsNodes().isEmpty() }
+        compose.waitForMain { compose.onAllNodes(hasContentDescription(compose.activity.getString(R.string.app_name))).fetchSemanticsNodes().isEmpty() }
         val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("On screen:\n" + texts.joinToString("\n") { "  $it" })

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ralvonex.ballylivetv.R
 import com.ralvonex.ballylivetv.TestApi
 import com.ralvonex.ballylivetv.feature.presentation.player.BackgroundValsaFenController
 import com.ralvonex.ballylivetv.feature.presentation.shell.AppShellControllerHolderViewModel
@@ -49,8 +50,9 @@ class MainActivityTest {
     private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun afterSplash() {
-        compose.onNodeWithContentDescription("Bally Live TV").assertExists()
-        compose.waitForMain { compose.onAllNodes(hasContentDescription("Bally Live TV")).fetchSemanticsNodes().isEmpty() }
+        val label = compose.activity.getString(R.string.app_name)
+        compose.onNodeWithContentDescription(label).assertExists()
+        compose.waitForMain { compose.onAllNodes(hasContentDescription(label)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun back() {
