@@ -1,15 +1,26 @@
 package com.valsafen.android.internal
 
+import android.content.Context
 import android.graphics.Bitmap
 import androidx.media3.common.C
 import androidx.media3.common.Format
+import androidx.media3.common.Timeline
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.text.Cue
+import androidx.media3.exoplayer.RendererCapabilities
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.valsafen.android.internal.hesp.Caption
 import com.valsafen.android.internal.hesp.SwitchingSetProtection
 import com.valsafen.android.internal.player.track.texttrack.NextChangeTimeFlow
 import com.valsafen.android.internal.theolive.utils.DiscoveryUrls
 import com.valsafen.android.internal.track.toTheo
+import com.valsafen.android.internal.trackselection.OverrideTrackSelector
 import com.valsafen.android.internal.trackselection.OverrideTrackSelector.FormatRank
 import com.valsafen.android.internal.upstream.ChunkDetector
 import java.net.URL
@@ -21,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,5 +97,30 @@ class SdkFilesTest {
         val plain = Format.Builder().build()
         assertTrue(FormatRank(plain, C.FORMAT_HANDLED) > FormatRank(default, C.FORMAT_UNSUPPORTED_TYPE))
         assertTrue(FormatRank(default, C.FORMAT_HANDLED) > FormatRank(plain, C.FORMAT_HANDLED))
+    }
+
+    @Test
+    fun overrideTrackSelectorPicksDefaultThenOverrideAndDisablesOnEmptyOverride() {
+        val group = TrackGroup(
+            Format.Builder().setId("0").build(),
+            Format.Builder().setId("1").setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build(),
+            Format.Builder().setId("2").build(),
+        )
+        val renderer = object : RendererCapabilities {
+            override fun getName() = "custom"
+            override fun getTrackType() = 10001
+            override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
+            override fun supportsMixedMimeTypeAdaptation() = RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
+        }
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val selector = OverrideTrackSelector(context, AdaptiveTrackSelection.Factory())
+        selector.init({}, DefaultBandwidthMeter.Builder(context).build())
+        fun selected() = selector.selectTracks(arrayOf(renderer), TrackGroupArray(group), MediaPeriodId(Any()), Timeline.EMPTY).selections[0]
+
+        assertEquals(1, selected()!!.getIndexInTrackGroup(0))
+        selector.setParameters(selector.buildUponParameters().addOverride(TrackSelectionOverride(group, listOf(2))))
+        assertEquals(2, selected()!!.getIndexInTrackGroup(0))
+        selector.setParameters(selector.buildUponParameters().addOverride(TrackSelectionOverride(group, emptyList())))
+        assertNull(selected())
     }
 }
