@@ -96,6 +96,8 @@ class DataLayerTest {
         assertEquals("Tacoma Rainiers at Reno Aces", details.title)
         assertEquals("Pacific Coast League baseball.", details.description)
         assertEquals("http://localhost:8080/streams/programs/p201/index.m3u8", repository.getPlaybackInfo("p201").streamUrl)
+        // A program names its channel as one channel object.
+        assertEquals("Sports Central", api().getPrograms(id = "p201").items.single().channel?.name)
         assertTrue(runCatching { repository.getDetails("missing") }.exceptionOrNull() is IllegalStateException)
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralvonex.ballylivetv.feature.domain.model.HomeSection
 import com.ralvonex.ballylivetv.feature.domain.usecase.GetMilbZoneUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
  * MiLB Zone VM.
  */
 
+@HiltViewModel
 class MilbZoneViewModel @Inject constructor(
     private val getMilbZoneUseCase: GetMilbZoneUseCase
 ) : ViewModel() {

@@ -124,8 +124,8 @@ fun PlayerRoute(
         // Start playback for the selected channel
         LaunchedEffect(currentPlayingItem?.id) {
             val item = currentPlayingItem ?: return@LaunchedEffect
-            val playback = item.playbackInfo!!
-            val url = resolveBestUrl(playback)
+            // An item without playback info (a channel with no stream) has no url.
+            val url = item.playbackInfo?.let { resolveBestUrl(it) }
             Log.d("PLAYER_ROUTE", "play item=${item.id}, title=${item.title}, url=$url")
             if (!url.isNullOrBlank()) {
                 bgController.play(url)

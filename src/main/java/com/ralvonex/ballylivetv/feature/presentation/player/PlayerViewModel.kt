@@ -8,11 +8,13 @@ import com.ralvonex.ballylivetv.feature.data.mapper.ChannelMappers
 import com.ralvonex.ballylivetv.feature.data.mapper.ProgramMappers
 import com.ralvonex.ballylivetv.feature.data.network.ApiService
 import com.ralvonex.ballylivetv.feature.domain.model.ContentItem
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
+@HiltViewModel
 class PlayerViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val store: ContentItemStore,

@@ -3,12 +3,12 @@ package com.ralvonex.ballylivetv.feature.presentation.player
 import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -57,33 +57,27 @@ private fun PlayerChromeOverlayUi(
     }
     // Children that set no colour of their own draw in white.
     CompositionLocalProvider(LocalContentColor provides Color.White) {
+        // Indexes 3, 4 and 5 are read directly here and below, so iconFocusRequesters must
+        // hold at least 6 entries. A shorter list throws IndexOutOfBoundsException.
+        val bottomControlsFocus = iconFocusRequesters[5]
         Box(
             modifier =
                 Modifier
                     .fillMaxSize()
                     .padding(bottom = bottomPadding)
-                    .focusProperties { canFocus = false },
+                    // The Box itself takes no focus; its controls do.
+                    .focusGroup()
+                    // The Box holds every control, so it hands preview key events to
+                    // handleProgressControlsKey before the focused control sees them.
+                    .onPreviewKeyEvent { event ->
+                        handleProgressControlsKey(
+                            event = event,
+                            iconFocusRequesters = iconFocusRequesters,
+                            bottomControlsFocusRequester = bottomControlsFocus,
+                            controlsFocusRequester = controlsFocusRequester,
+                        )
+                    },
         ) {
-            // Indexes 3, 4 and 5 are read directly here and below, so iconFocusRequesters must
-            // hold at least 6 entries. A shorter list throws IndexOutOfBoundsException.
-            val bottomControlsFocus = iconFocusRequesters[5]
-            // This sibling fills the whole area behind the Column and hands preview key events to
-            // handleProgressControlsKey. Preview handlers see an event before the focused child
-            // does.
-            Box(
-                modifier =
-                    Modifier
-                        .fillMaxWidth()
-                        .fillMaxHeight()
-                        .onPreviewKeyEvent { event ->
-                            handleProgressControlsKey(
-                                event = event,
-                                iconFocusRequesters = iconFocusRequesters,
-                                bottomControlsFocusRequester = bottomControlsFocus,
-                                controlsFocusRequester = controlsFocusRequester,
-                            )
-                        },
-            )
             Column(
                 modifier =
                     Modifier

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralvonex.ballylivetv.feature.domain.model.ContentItem
 import com.ralvonex.ballylivetv.feature.domain.usecase.GetDefaultChannelUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * Starts the default-channel load and the placeholder timer on creation, before any UI subscribes.
  */
+@HiltViewModel
 class AppShellViewModel @Inject constructor(
     private val getDefaultChannel: GetDefaultChannelUseCase
 ) : ViewModel() {

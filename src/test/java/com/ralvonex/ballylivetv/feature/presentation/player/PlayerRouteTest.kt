@@ -20,6 +20,7 @@ import com.ralvonex.ballylivetv.waitForMain
 import com.valsafen.android.ui.ValsaFenView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,12 +45,12 @@ class PlayerRouteTest {
         )),
     )
 
-    private fun showPlayer(programId: String, contentItem: ContentItem?) {
+    private fun showPlayer(programId: String, contentItem: ContentItem?, waitForPlayback: Boolean = true) {
         val viewModel = PlayerViewModel(SavedStateHandle(mapOf("programId" to programId)), ContentItemStore(), TestApi.api())
         compose.setContent {
             PlayerRoute("test-licence", "Player", contentItem, onBack = { backs++ }, bgController = controller, viewModel = viewModel)
         }
-        compose.waitForMain { playingUrl() != null }
+        if (waitForPlayback) compose.waitForMain { playingUrl() != null }
     }
 
     private fun playingUrl(): String? =
@@ -66,6 +67,14 @@ class PlayerRouteTest {
         // amazon_firetv is blank: connected_tv comes next.
         assertEquals("http://streams.test/ctv.m3u8", playingUrl())
         assertTrue(controller.isPlayingNow())
+    }
+
+    @Test
+    fun anItemWithoutPlaybackOpensAndPlaysNothing() {
+        showPlayer("p9", item.copy(playbackInfo = null), waitForPlayback = false)
+        compose.waitForIdle()
+        assertNull(playingUrl())
+        compose.onNodeWithText("Missing content item.").assertDoesNotExist()
     }
 
     @Test

@@ -42,7 +42,7 @@ data class ProgramItemDto(
     val vod: Boolean? = null,
 
     @SerializedName("channel")
-    val channel: ChannelsResponseDto? = null,
+    val channel: ChannelItemDto? = null,
 
     @SerializedName("brand")
     val brand: BrandDto? = null,
