@@ -334,8 +334,9 @@ internal class HespSampleStream(
         }
 
         // The buffered duration ahead of playback, e.g. 12_000_000 buffered minus 10_000_000
-        // played gives 2_000_000. It is clamped at 0 when playback is ahead or nothing is queued.
-        val buffer = max(0L, bufferedPositionUs - currentPositionUs)
+        // played gives 2_000_000. It is clamped at 0 when playback is ahead or nothing is queued
+        // (an empty queue reports Long.MIN_VALUE, so the clamp comes before the subtraction).
+        val buffer = max(bufferedPositionUs, currentPositionUs) - currentPositionUs
 
         trackSelection.updateSelectedTrack(
             currentPositionUs,

@@ -118,8 +118,7 @@ abstract class AbstractContentPlayer : EventDispatcher2<PlayerEvent<*>>(), Conte
             dispatchEvent(LoadedMetadataEvent(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
             loadedMetadataFired = true
         }
-        // Here loadeddata waits for HAVE_FUTURE_DATA, not HAVE_CURRENT_DATA.
-        if ((newReadyState >= ReadyState.HAVE_FUTURE_DATA) && !loadedDataFired) {
+        if ((newReadyState >= ReadyState.HAVE_CURRENT_DATA) && !loadedDataFired) {
             dispatchEvent(LoadedDataEvent(PlayerEventTypes.LOADEDDATA, Date(), currentTime))
             loadedDataFired = true
         }

@@ -131,7 +131,7 @@ internal class ExoTextTrackAdapter(
             readyState = TextTrackReadyState.NONE,
             sourceType = type,
             src = metadata?.source?.toString(),
-            default = format.selectionFlags and C.SELECTION_FLAG_FORCED != 0,
+            default = format.selectionFlags and C.SELECTION_FLAG_DEFAULT != 0,
             adapter = this
         )
 

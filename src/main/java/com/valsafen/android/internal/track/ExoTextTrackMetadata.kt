@@ -33,7 +33,7 @@ data class ExoTextTrackMetadata(
         override fun createFromParcel(parcel: Parcel): ExoTextTrackMetadata {
             return ExoTextTrackMetadata(
                 source = parcel.readParcelable(ExoTextTrackMetadata::class.java.classLoader),
-                kind = if (parcel.readInt() == 0) null else TextTrackKind.valueOf(parcel.readString()),
+                kind = if (parcel.readInt() == 0) null else TextTrackKind.valueOf(parcel.readString()!!),
             )
         }
 

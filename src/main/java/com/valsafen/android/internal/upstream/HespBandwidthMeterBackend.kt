@@ -35,8 +35,10 @@ internal class HespBandwidthMeterBackend : Media3BandwidthMeterBackend {
         eventDispatcher.addListener(eventHandler, eventListener)
     }
 
+    @Synchronized
     override fun getBitrateEstimate(): Long = bitrateEstimator.getEstimate()
 
+    @Synchronized
     override fun onBytesReceived(
         source: DataSource,
         dataSpec: DataSpec,
@@ -103,6 +105,7 @@ internal class HespBandwidthMeterBackend : Media3BandwidthMeterBackend {
      * Removing both entries stops the maps from growing with finished transfers. Keys match
      * through DataSource and DataSpec equality.
      */
+    @Synchronized
     override fun onTransferEnd(
         source: DataSource,
         dataSpec: DataSpec,
@@ -113,6 +116,7 @@ internal class HespBandwidthMeterBackend : Media3BandwidthMeterBackend {
         requestChunkTime.remove(transferKey)
     }
 
+    @Synchronized
     override fun onTransferStart(
         source: DataSource,
         dataSpec: DataSpec,
@@ -131,6 +135,7 @@ internal class HespBandwidthMeterBackend : Media3BandwidthMeterBackend {
     /**
      * Clears only the estimate. Per-transfer maps keep their entries.
      */
+    @Synchronized
     fun reset() {
         bitrateEstimator.reset()
     }

@@ -6,6 +6,7 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import com.valsafen.android.api.player.NetworkConfiguration
 import com.valsafen.android.internal.player.media3.Media3Player
+import kotlin.math.pow
 
 /**
  * A [LoadErrorHandlingPolicy] to control the number of retries for different data types.
@@ -81,7 +82,8 @@ class RetryLoadErrorPolicy(
         // For other situations, just do regular processing
         // leverage minimumBackOff and maximumBackOff
         // which are in milliseconds
-        return (minimumBackOff * (1L shl (loadErrorInfo.errorCount - 1))).coerceIn(
+        // Computed in Double, which saturates, so a long run of errors stays at maximumBackOff.
+        return (minimumBackOff * 2.0.pow(loadErrorInfo.errorCount - 1)).toLong().coerceIn(
             minimumValue = minimumBackOff,
             maximumValue = maximumBackOff
         )

@@ -159,7 +159,7 @@ internal class CmcdReporter(
                             if (bitrate > 0) bitrate else null
                         },
                         CmcdHeaderKey.STATE_TYPE.key to stateBuilder?.cmcdStateType?.value,
-                        CmcdHeaderKey.STARTUP.key to didFirstPlaying,
+                        CmcdHeaderKey.STARTUP.key to !didFirstPlaying,
                         CmcdHeaderKey.THEO_SEQUENCE_NUMBER.key to requestSequenceNumber
                     )
                 )
@@ -378,7 +378,8 @@ internal class CmcdReporter(
             val paths = urlByte.path.split("/")
             if (paths.isNotEmpty()) {
                 val lastPart = paths.last()
-                urlByte.toString().replace(lastPart, "bye")
+                // Only the last path segment becomes "bye"; the query is kept.
+                URL(urlByte, urlByte.path.removeSuffix(lastPart) + "bye" + (urlByte.query?.let { "?$it" } ?: "")).toString()
             } else {
                 null
             }
