@@ -120,7 +120,7 @@ fun FocusableMenuRow(
             )
 
             if (showLabel) {
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(labelGap))
+                Spacer(modifier = Modifier.width(labelGap))
 
                 val labelColor = when {
                     focused -> Color.White

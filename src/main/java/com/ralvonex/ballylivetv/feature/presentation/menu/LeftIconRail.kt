@@ -107,7 +107,7 @@ fun LeftIconRail(
             .width(railWidth)
             .fillMaxHeight()
     ) {
-        val signInFocusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
+        val signInFocusRequester = remember { FocusRequester() }
 
         Box(
             modifier = Modifier
@@ -172,14 +172,11 @@ fun LeftIconRail(
 
             ) {
                 menuItems.forEachIndexed { index, item ->
-                    val title = item.title
-                    val iconRes =item.iconRes
                     // This is 1 when expanded and 0 when collapsed.
-                    val iconAlpha = if (expanded) 1f else 0f
-                    val iconTint = BallyRed
+                    val labelAlpha = if (expanded) 1f else 0f
                     val isSelected = item.screen == selectedScreen
 
-                    val updateModifier =
+                    val rowModifier =
                         if(index ==0){
                             // Only the first row (Search) also carries `menuFocusRequester`, so
                             // Down from the sign-in button and outside requests on that requester
@@ -192,14 +189,14 @@ fun LeftIconRail(
                     // Right from any row goes to the content root. On select, the chosen row asks
                     // for focus again so it keeps it after the screen changes.
                     FocusableMenuRow(
-                        title,
-                        iconRes,
+                        item.title,
+                        item.iconRes,
                         expanded,
-                        iconAlpha,
+                        labelAlpha,
                         expanded,
-                        iconTint,
+                        BallyRed,
                         isSelected,
-                        updateModifier
+                        rowModifier
                             .focusRequester(itemRequesters[index])
                             .focusProperties { right = contentRootRequester },
 

@@ -218,14 +218,11 @@ fun PlayerRoute(
  */
 private fun resolveBestUrl(playback: PlaybackDto): String? {
     val platforms = playback.platforms ?: return null
-    val pa = pickPlatformUrl(platforms, "amazon_firetv")
-    if (pa != null) return pa
-    val pb = pickPlatformUrl(platforms, "connected_tv")
-    if (pb != null) return pb
-    val pc = pickPlatformUrl(platforms, "android")
-    if (pc != null) return pc
-    // fallback: first platform with a non-blank url
-    return platforms.values.firstOrNull { !it.defaultAbr.isNullOrBlank() }?.defaultAbr?.trim()
+    return pickPlatformUrl(platforms, "amazon_firetv")
+        ?: pickPlatformUrl(platforms, "connected_tv")
+        ?: pickPlatformUrl(platforms, "android")
+        // fallback: first platform with a non-blank url
+        ?: platforms.values.firstOrNull { !it.defaultAbr.isNullOrBlank() }?.defaultAbr?.trim()
 }
 
 /**
