@@ -15,9 +15,9 @@ class PlaybackRepositoryImpl @Inject constructor(
      * a thrown exception.
      */
     override suspend fun getPlayback(programId: String): Result<PlaybackInfo> = runCatching {
-        val dtoList = api.getPrograms(id = programId, perPage = 50)
+        val response = api.getPrograms(id = programId, perPage = 50)
         // The response may hold other programs, so only an exact id match is accepted.
-        val dto = dtoList.items.firstOrNull { it.id == programId }
+        val dto = response.items.firstOrNull { it.id == programId }
             ?: error("Program not found: $programId")
 
         PlaybackMappers.toPlaybackInfoOrNull(dto)

@@ -374,12 +374,12 @@ internal class CmcdReporter(
 
     private fun onEndpointLoaded(event: EndpointLoadedEvent) {
         byeUrl = channel.url?.takeIf { it.isNotEmpty() }?.let {
-            val urlByte: URL = URL(it)
-            val paths = urlByte.path.split("/")
+            val url = URL(it)
+            val paths = url.path.split("/")
             if (paths.isNotEmpty()) {
                 val lastPart = paths.last()
                 // Only the last path segment becomes "bye"; the query is kept.
-                URL(urlByte, urlByte.path.removeSuffix(lastPart) + "bye" + (urlByte.query?.let { "?$it" } ?: "")).toString()
+                URL(url, url.path.removeSuffix(lastPart) + "bye" + (url.query?.let { "?$it" } ?: "")).toString()
             } else {
                 null
             }
