@@ -101,9 +101,9 @@ class OverrideTrackSelector(context: Context, trackSelectionFactory: ExoTrackSel
             var selectedTrackGroup: TrackGroup? = null
             var selectedTrackIndex = 0
             var selectedTrackScore: FormatRank? = null
-            for (gropIndex in 0 until groups.length ) {
-              val mediaTrackGroup = groups[gropIndex]
-              val trackFormatSupport = rendererFormatSupport[gropIndex]
+            for (groupIndex in 0 until groups.length ) {
+              val mediaTrackGroup = groups[groupIndex]
+              val trackFormatSupport = rendererFormatSupport[groupIndex]
               for (trackIndex in 0 until mediaTrackGroup.length) {
                 // Unsupported tracks are skipped, but params may let tracks beyond capabilities
                 // through.
