@@ -2,6 +2,7 @@ package com.valsafen.android.internal.upstream
 
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.Util
+import androidx.media3.container.Mp4Box
 import kotlin.math.min
 
 /**
@@ -46,18 +47,18 @@ internal class ChunkDetector() {
                 wrappedChunk.skipBytes(bytesToSkip)
             }
             // A box header is 8 bytes: 4 bytes size and 4 bytes type
-            if (wrappedChunk.bytesLeft() >= 8) {
+            if (wrappedChunk.bytesLeft() >= Mp4Box.HEADER_SIZE) {
                 // The size counts its own 8-byte header, so it is subtracted below.
                 val boxSize = wrappedChunk.readInt()
                 val boxType = wrappedChunk.readInt()
 
                 // Found a new chunk ('mdat' box)
-                if (boxType == 0x6d646174) {
+                if (boxType == Mp4Box.TYPE_mdat) {
                     result = true
                 }
                 // Example: a 1,008-byte box leaves 1,000 body bytes to skip. A size below 8 skips
                 // nothing, so the next bytes are read as a header.
-                activeBoxBytesRemaining = boxSize - 8
+                activeBoxBytesRemaining = boxSize - Mp4Box.HEADER_SIZE
             } else if (wrappedChunk.bytesLeft() > 0) {
                 // Keep the remaining bytes (an incomplete box header) for the next chunk
                 val remainingBytes = wrappedChunk.data.sliceArray(
