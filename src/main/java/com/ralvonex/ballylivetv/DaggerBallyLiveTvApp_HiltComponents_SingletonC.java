@@ -79,7 +79,7 @@ public final class DaggerBallyLiveTvApp_HiltComponents_SingletonC {
   }
 
   public static final class SingletonCImpl implements GeneratedComponent {
-    final Provider<String> apiKeyProvider = (Provider<String>) NetworkModule.INSTANCE::provideApiKey;
+    final Provider<String> apiKeyProvider = NetworkModule.INSTANCE::provideApiKey;
 
     final Provider<ApiService> apiServiceProvider = DoubleCheck.provider((Provider<ApiService>) () ->
         NetworkModule.INSTANCE.provideApiService(
