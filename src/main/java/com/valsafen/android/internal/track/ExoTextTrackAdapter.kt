@@ -64,19 +64,17 @@ internal class ExoTextTrackAdapter(
     val track: TextTrackImpl
 
     init {
-        val format = format
-
         val metadata = format.metadata?.let { Media3Formats.getEntries(it) }?.filterIsInstance<ExoTextTrackMetadata>()?.firstOrNull()
 
         // Kind from ExoTextTrackMetadata wins; otherwise the first matching role-flag check
         // decides, so the order of these branches matters.
         val kind = metadata?.kind ?: run {
             when {
-                (format.roleFlags and (1 shl 7)) != 0 -> TextTrackKind.SUBTITLES
-                (format.roleFlags and (1 shl 6)) != 0 -> TextTrackKind.CAPTIONS
-                (format.roleFlags and (1 shl 9)) != 0 -> TextTrackKind.DESCRIPTIONS
-                (format.roleFlags and (1 shl 14)) != 0 -> TextTrackKind.METADATA
-                (format.roleFlags and (1 shl 2)) != 0 -> TextTrackKind.METADATA
+                (format.roleFlags and C.ROLE_FLAG_SUBTITLE) != 0 -> TextTrackKind.SUBTITLES
+                (format.roleFlags and C.ROLE_FLAG_CAPTION) != 0 -> TextTrackKind.CAPTIONS
+                (format.roleFlags and C.ROLE_FLAG_DESCRIBES_VIDEO) != 0 -> TextTrackKind.DESCRIPTIONS
+                (format.roleFlags and C.ROLE_FLAG_TRICK_PLAY) != 0 -> TextTrackKind.METADATA
+                (format.roleFlags and C.ROLE_FLAG_SUPPLEMENTARY) != 0 -> TextTrackKind.METADATA
                 else -> if (MimeTypes.isText(format.sampleMimeType)) {
                     TextTrackKind.SUBTITLES
                 } else {
