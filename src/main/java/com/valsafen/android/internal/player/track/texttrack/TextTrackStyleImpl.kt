@@ -159,11 +159,7 @@ internal class TextTrackStyleImpl(
     }
 
     override var backgroundColor: Int
-        get() {
-            val captionStyleCompat = subtitleView.style
-            val backgroundColor = captionStyleCompat.backgroundColor
-            return backgroundColor
-        }
+        get() = subtitleView.style.backgroundColor
         set(backgroundColor) {
             val captionStyleCompat = subtitleView.style
             if (captionStyleCompat.backgroundColor == backgroundColor) {
@@ -179,11 +175,7 @@ internal class TextTrackStyleImpl(
         }
 
     override var edgeColor: Int
-        get() {
-            val captionStyleCompat = subtitleView.style
-            val edgeColor = captionStyleCompat.edgeColor
-            return edgeColor
-        }
+        get() = subtitleView.style.edgeColor
         set(edgeColor) {
             val captionStyleCompat = subtitleView.style
             if (captionStyleCompat.edgeColor == edgeColor) {
@@ -196,20 +188,15 @@ internal class TextTrackStyleImpl(
         }
 
     override var edgeType: EdgeType
-        get() {
-            val captionStyleCompat = subtitleView.style
-            val edgeType = captionStyleCompat.edgeType
-            val result =
-                when (edgeType) {
-                    0 -> EdgeType.EDGE_TYPE_NONE
-                    1 -> EdgeType.EDGE_TYPE_OUTLINE
-                    2 -> EdgeType.EDGE_TYPE_DROP_SHADOW
-                    3 -> EdgeType.EDGE_TYPE_RAISED
-                    4 -> EdgeType.EDGE_TYPE_DEPRESSED
-                    else -> EdgeType.EDGE_TYPE_NONE
-                }
-            return result
-        }
+        get() =
+            when (subtitleView.style.edgeType) {
+                0 -> EdgeType.EDGE_TYPE_NONE
+                1 -> EdgeType.EDGE_TYPE_OUTLINE
+                2 -> EdgeType.EDGE_TYPE_DROP_SHADOW
+                3 -> EdgeType.EDGE_TYPE_RAISED
+                4 -> EdgeType.EDGE_TYPE_DEPRESSED
+                else -> EdgeType.EDGE_TYPE_NONE
+            }
         set(edgeType) {
             val captionStyleCompat = subtitleView.style
 
@@ -234,11 +221,7 @@ internal class TextTrackStyleImpl(
         }
 
     override var font: Typeface?
-        get() {
-            val captionStyleCompat = subtitleView.style
-            val font = captionStyleCompat.typeface
-            return font
-        }
+        get() = subtitleView.style.typeface
         set(font) {
             val captionStyleCompat = subtitleView.style
 
@@ -253,11 +236,7 @@ internal class TextTrackStyleImpl(
         }
 
     override var fontColor: Int
-        get() {
-            val captionStyleCompat = subtitleView.style
-            val foregroundColor = captionStyleCompat.foregroundColor
-            return foregroundColor
-        }
+        get() = subtitleView.style.foregroundColor
         set(fontColor) {
             val captionStyleCompat = subtitleView.style
             if (captionStyleCompat.foregroundColor == fontColor) {
@@ -271,11 +250,7 @@ internal class TextTrackStyleImpl(
         }
 
     override var windowColor: Int
-        get() {
-            val captionStyleCompat = subtitleView.style
-            val windowColor = captionStyleCompat.windowColor
-            return windowColor
-        }
+        get() = subtitleView.style.windowColor
         set(windowColor) {
             val captionStyleCompat = subtitleView.style
             if (captionStyleCompat.windowColor == windowColor) {
@@ -292,20 +267,15 @@ internal class TextTrackStyleImpl(
      * from a file, yields null.
      */
     override val fontFamily: FontFamily?
-        get() {
-            val typeface = font
-            val fontFamily =
-                when (typeface) {
-                    Typeface.DEFAULT -> FontFamily.DEFAULT
-                    Typeface.DEFAULT_BOLD -> FontFamily.DEFAULT_BOLD
-                    Typeface.SERIF -> FontFamily.SERIF
-                    Typeface.MONOSPACE -> FontFamily.MONOSPACE
-                    Typeface.SANS_SERIF -> FontFamily.SANS_SERIF
-                    else -> null
-                }
-
-            return fontFamily
-        }
+        get() =
+            when (font) {
+                Typeface.DEFAULT -> FontFamily.DEFAULT
+                Typeface.DEFAULT_BOLD -> FontFamily.DEFAULT_BOLD
+                Typeface.SERIF -> FontFamily.SERIF
+                Typeface.MONOSPACE -> FontFamily.MONOSPACE
+                Typeface.SANS_SERIF -> FontFamily.SANS_SERIF
+                else -> null
+            }
 
     /**
      * Derived from the typeface flags, so a file font reports its real weight and slant. A null
@@ -314,18 +284,16 @@ internal class TextTrackStyleImpl(
     override val fontStyle: FontStyle
         get() {
             val typeface = font
-            val fontStyle =
-                if (typeface == null) {
-                    FontStyle.NORMAL
-                } else if (typeface.isBold && typeface.isItalic) {
-                    FontStyle.BOLD_ITALIC
-                } else if (typeface.isBold) {
-                    FontStyle.BOLD
-                } else if (typeface.isItalic) {
-                    FontStyle.ITALIC
-                } else {
-                    FontStyle.NORMAL
-                }
-            return fontStyle
+            return if (typeface == null) {
+                FontStyle.NORMAL
+            } else if (typeface.isBold && typeface.isItalic) {
+                FontStyle.BOLD_ITALIC
+            } else if (typeface.isBold) {
+                FontStyle.BOLD
+            } else if (typeface.isItalic) {
+                FontStyle.ITALIC
+            } else {
+                FontStyle.NORMAL
+            }
         }
 }
